@@ -20,7 +20,7 @@ import java.util.concurrent.TimeUnit;
 public abstract class AppTest {
     protected HttpServer server;
     protected String serverUrl;
-    /** path and body of each request the server got */
+    /** path, body and method of each request the server got */
     protected final BlockingQueue<String[]> requests = new LinkedBlockingQueue<>();
     /** what the server answers, by path: status and body */
     protected final Map<String, Object[]> answers = new ConcurrentHashMap<>();
@@ -33,7 +33,8 @@ public abstract class AppTest {
         server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath().substring(1);
-            requests.add(new String[] {path, new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)});
+            requests.add(new String[] {path, new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8),
+                    exchange.getRequestMethod()});
             Object[] answer = answers.getOrDefault(path, new Object[] {404, "not found"});
             byte[] body = ((String) answer[1]).getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders((Integer) answer[0], body.length);
