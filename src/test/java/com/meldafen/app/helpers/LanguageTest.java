@@ -15,11 +15,15 @@ public class LanguageTest extends AppTest {
     private static final String CACHED = "{\"iso\":\"en\",\"direction\":\"ltr\",\"name\":\"English\",\"languages\":[],\"keys\":{\"done\":\"Done\"}}";
     private static final String SERVED = "{\"iso\":\"ar\",\"direction\":\"rtl\",\"name\":\"Arabic\",\"languages\":[\"en\",\"ar\"],\"keys\":{\"done\":\"tamam\"}}";
 
-    @Test
-    public void loadAnswersFromCacheThenServerAndCachesIt() throws Exception {
+    private void cacheAndServe() {
         startActivity();
         Preferences.saveString("languageKeys", CACHED);
         answer("mobile/device/language", 200, "{\"result\":\"ok\",\"data\":" + SERVED + "}");
+    }
+
+    @Test
+    public void loadAnswersFromCacheThenServerAndCachesIt() throws Exception {
+        cacheAndServe();
         Language.load(true, success -> handed(success + " " + Language.get("done")));
 
         assertEquals("true Done", nextResult());
@@ -31,9 +35,7 @@ public class LanguageTest extends AppTest {
 
     @Test
     public void loadWithoutCacheGoesToServerAlone() throws Exception {
-        startActivity();
-        Preferences.saveString("languageKeys", CACHED);
-        answer("mobile/device/language", 200, "{\"result\":\"ok\",\"data\":" + SERVED + "}");
+        cacheAndServe();
         Language.load(false, success -> handed(success + " " + Language.get("done")));
         assertEquals("true tamam", nextResult());
 
