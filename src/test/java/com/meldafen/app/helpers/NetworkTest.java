@@ -76,7 +76,7 @@ public class NetworkTest extends AppTest {
 
     @Test
     public void connectivityStatus() {
-        BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        BaseActivity activity = startActivity();
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         setNetwork(cm, ConnectivityManager.TYPE_WIFI);
         assertEquals(1, Network.getConnectivityStatus());
