@@ -81,8 +81,8 @@ public class Language {
                             if (listener != null) {
                                 listener.onComplete(true);
                             }
+                            return;
                         }
-                        return;
                     } catch (Exception e) {
                         Logs.error(e);
                     }

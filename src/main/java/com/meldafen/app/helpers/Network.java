@@ -278,7 +278,7 @@ public class Network {
         }
     }
 
-    // -1: no current activity, 0: no network, 1: wifi, 2: mobile
+    // -1: no current activity, 0: no network, 1: wifi, 2: mobile, 3: other (vpn, ethernet, ...)
     public static int getConnectivityStatus() {
         int status;
         if (BaseActivity.getCurrentActivity() == null)
@@ -292,6 +292,8 @@ public class Network {
                     status = 1;
                 else if (activeNetwork.getType() == ConnectivityManager.TYPE_MOBILE)
                     status = 2;
+                else
+                    status = 3;
             }
         }
         return status;

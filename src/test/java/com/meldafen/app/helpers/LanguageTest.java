@@ -42,6 +42,10 @@ public class LanguageTest extends AppTest {
         answer("mobile/device/language", 500, "");
         Language.load(false, this::handed);
         assertEquals(false, nextResult());
+
+        answer("mobile/device/language", 200, "{\"result\":\"error\"}");
+        Language.load(false, this::handed);
+        assertEquals(false, nextResult());
         assertTrue(results.isEmpty());
     }
 

@@ -82,6 +82,8 @@ public class NetworkTest extends AppTest {
         assertEquals(1, Network.getConnectivityStatus());
         setNetwork(cm, ConnectivityManager.TYPE_MOBILE);
         assertEquals(2, Network.getConnectivityStatus());
+        setNetwork(cm, ConnectivityManager.TYPE_VPN);
+        assertEquals(3, Network.getConnectivityStatus());
         setNetwork(cm, -1);
         assertEquals(0, Network.getConnectivityStatus());
         Robolectric.buildActivity(BaseActivity.class).setup().destroy();
