@@ -135,7 +135,7 @@ public class Network {
                             conn.getOutputStream().write(postDataBytes);
                             // Any status other than 200, including other 2xx codes, is reported to
                             // the listener as null.
-                            if (conn.getResponseCode() != 200) {
+                            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                                 Logs.error("POST_RESPONSE", "Response: " + conn.getResponseCode());
                                 if (listener != null)
                                     listener.onComplete(null);
@@ -157,7 +157,7 @@ public class Network {
                             conns.setRequestProperty("Content-Length", String.valueOf(postDataBytes.length));
                             conns.setDoOutput(true);
                             conns.getOutputStream().write(postDataBytes);
-                            if (conns.getResponseCode() != 200) {
+                            if (conns.getResponseCode() != HttpURLConnection.HTTP_OK) {
                                 Logs.error("POST_RESPONSE", "Response: " + conns.getResponseCode());
                                 if (listener != null)
                                     listener.onComplete(null);
@@ -229,7 +229,7 @@ public class Network {
                         URL uri = new URL(url);
                         if (uri.getProtocol().equals("http")) {
                             conn = (HttpURLConnection) uri.openConnection();
-                            if (conn.getResponseCode() != 200) {
+                            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                                 Logs.error("GET_RESPONSE", "Response: " + conn.getResponseCode());
                                 if (listener != null)
                                     listener.onComplete(null);
@@ -244,7 +244,7 @@ public class Network {
                         } else {
                             HttpsURLConnection conns;
                             conns = (HttpsURLConnection) uri.openConnection();
-                            if (conns.getResponseCode() != 200) {
+                            if (conns.getResponseCode() != HttpURLConnection.HTTP_OK) {
                                 Logs.error("GET_RESPONSE", "Response: " + conns.getResponseCode());
                                 if (listener != null)
                                     listener.onComplete(null);
