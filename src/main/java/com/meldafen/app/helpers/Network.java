@@ -119,11 +119,11 @@ public class Network {
                             post.append("&").append(postdata);
                         // Logs the body as a query string for reading only. The request itself
                         // sends it as a POST body.
-                        Logs.info("POST_REQUEST", new StringBuilder(Settings.api_endpoint).append(url).append("?").append(post).toString());
+                        Logs.info("POST_REQUEST", Settings.api_endpoint + url + "?" + post);
                         // Content-Length must count UTF-8 bytes, not characters, so the byte array
                         // is built before the header is set.
                         byte[] postDataBytes = post.toString().getBytes("UTF-8");
-                        URL uri = new URL(new StringBuilder(Settings.api_endpoint).append(url).toString());
+                        URL uri = new URL(Settings.api_endpoint + url);
                         // Only the exact protocol "http" uses a plain connection. Any other
                         // protocol is cast to HttpsURLConnection, and a failing cast ends in the
                         // catch block with a null result.
