@@ -109,7 +109,7 @@ public class Network {
                 }
 
                 @Override
-                protected String doInBackground(Void... urls) {
+                protected String doInBackground(Void... params) {
                     BufferedReader br;
                     HttpURLConnection conn;
                     StringBuilder result = new StringBuilder();
@@ -220,7 +220,7 @@ public class Network {
                 }
 
                 @Override
-                protected String doInBackground(Void... urls) {
+                protected String doInBackground(Void... params) {
                     BufferedReader br;
                     HttpURLConnection conn;
                     StringBuilder result = new StringBuilder();

@@ -31,7 +31,7 @@ public class RegisterApp extends AsyncTask<Void, Void, String> {
     }
 
     @Override
-    protected String doInBackground(Void... urls) {
+    protected String doInBackground(Void... params) {
         // A null or empty account, or the static registered flag, skips registration and reports
         // null.
         if (Settings.push_account!=null && !Settings.push_account.equals("") && !registered) {
